@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -225,6 +227,21 @@ public class BlockyRoads extends Cocos2dxActivity
 		GPlayService.getInstance().init (this);
 
 		DropboxInterface.getInstance().init(this, DROPBOX_CONFIG_NAME);
+
+		GameControllerInput.getInstance().init(this);
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event)
+	{
+		// Game controllers see the key first; Android's own handling follows a false.
+		return GameControllerInput.getInstance().dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
+	}
+
+	@Override
+	public boolean dispatchGenericMotionEvent(MotionEvent event)
+	{
+		return GameControllerInput.getInstance().dispatchGenericMotionEvent(event) || super.dispatchGenericMotionEvent(event);
 	}
 	
 	@Override
