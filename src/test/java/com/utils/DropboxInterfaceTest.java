@@ -135,7 +135,7 @@ public class DropboxInterfaceTest extends GameHarness
 
 		dropbox.listFiles("save", 1, 2);
 		dropbox.listFiles("save", 0, 10);
-		List<String> answers = settledNativeLog().subList(1, 3);
+		List<String> answers = awaitNativeCount(3).subList(1, 3);
 		assertTrue(answers.toString(), answers.contains("onListFilesCallback(null, 106)"));
 		assertTrue(answers.toString(), answers.contains("onListFilesCallback([{save2.sav, 7 bytes, " + TIME + "}], 1)"));
 	}
@@ -150,12 +150,9 @@ public class DropboxInterfaceTest extends GameHarness
 		assertArrayEquals("hello".getBytes(), Files.readAllBytes(new File(folder, "slot1.sav").toPath()));
 
 		dropbox.uploadFile("empty.sav", new byte[0]);
-		drainGLThread();
+		awaitNativeCount(3);
 		dropbox.uploadFile("big.sav", new byte[20000]);
-		drainGLThread();
-		for (int i = 0; i < 100 && nativeLog().size() < 4; i++)
-			Thread.sleep(50);
-		assertEquals(Arrays.asList("onUploadFileCallback(107)", "onUploadFileCallback(107)"), settledNativeLog().subList(2, 4));
+		assertEquals(Arrays.asList("onUploadFileCallback(107)", "onUploadFileCallback(107)"), awaitNativeCount(4).subList(2, 4));
 		assertFalse(new File(folder, "big.sav").exists());
 	}
 
@@ -165,12 +162,11 @@ public class DropboxInterfaceTest extends GameHarness
 		store("slot1.sav", 5);
 		store("empty.sav", 0);
 		dropbox.linkAccount();
-		for (String name : new String[] { "SLOT1.sav", "missing.sav", "empty.sav" })
+		String[] names = { "SLOT1.sav", "missing.sav", "empty.sav" };
+		for (int i = 0; i < names.length; i++)
 		{
-			int answers = nativeLog().size();
-			dropbox.isFileExists(name);
-			for (int i = 0; i < 200 && nativeLog().size() == answers; i++)
-				Thread.sleep(20);
+			dropbox.isFileExists(names[i]);
+			awaitNativeCount(i + 1);
 		}
 		assertEquals(Arrays.asList("onExistFileCallback(1)", "onExistFileCallback(3)", "onExistFileCallback(3)"), settledNativeLog());
 	}
@@ -202,9 +198,7 @@ public class DropboxInterfaceTest extends GameHarness
 			dropbox.download(url(server, "/level.dat"));
 			assertEquals("onFileDownloadFinished({, 12 bytes, 0})", awaitNative("onFileDownloadFinished"));
 			dropbox.download(url(server, "/missing.dat"));
-			for (int i = 0; i < 200 && nativeLog().size() < 2; i++)
-				Thread.sleep(20);
-			assertEquals("onFileDownloadFinished({, 0 bytes, 0})", settledNativeLog().get(1));
+			assertEquals("onFileDownloadFinished({, 0 bytes, 0})", awaitNativeCount(2).get(1));
 		}
 		finally
 		{
@@ -231,9 +225,7 @@ public class DropboxInterfaceTest extends GameHarness
 			server.stop(0);
 		}
 		dropbox.getDPURL("http://127.0.0.1:" + port + "/s");
-		for (int i = 0; i < 200 && nativeLog().size() < 2; i++)
-			Thread.sleep(20);
-		assertEquals("onRedirectLinkCallback()", settledNativeLog().get(1));
+		assertEquals("onRedirectLinkCallback()", awaitNativeCount(2).get(1));
 	}
 
 	@Test

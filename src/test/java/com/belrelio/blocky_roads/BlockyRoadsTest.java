@@ -51,6 +51,9 @@ public class BlockyRoadsTest extends GameHarness
 		decor.setSystemUiVisibility(0);
 		decor.dispatchSystemUiVisibilityChanged(0);
 		assertEquals(IMMERSIVE, decor.getSystemUiVisibility() & IMMERSIVE);
+		decor.setSystemUiVisibility(0);
+		activity.onWindowFocusChanged(true);
+		assertEquals(IMMERSIVE, decor.getSystemUiVisibility() & IMMERSIVE);
 
 		assertTrue(activity.getApplication() instanceof BlockyRoadsApplication);
 		assertSame(activity, DeviceAndSystem.activity);

@@ -135,6 +135,25 @@ public abstract class GameHarness
 		return null;
 	}
 
+	/** Waits (running the main looper) until the native game has been told count things. */
+	protected static List<String> awaitNativeCount(int count)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (nativeLog().size() < count && System.currentTimeMillis() < end)
+		{
+			idle();
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+		return settledNativeLog();
+	}
+
 	/** Runs the main looper and the GL thread until both are quiet, then gives what native got. */
 	protected static List<String> settledNativeLog()
 	{
