@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class Cocos2dxRenderer
 {
 	/** The solid frame colour, as RGBA bytes. */
-	public static final byte[] FRAME_RGBA = { (byte) 0x20, (byte) 0x80, (byte) 0xE0, (byte) 0xFF };
+	private static final byte[] FRAME_RGBA = { (byte) 0x20, (byte) 0x80, (byte) 0xE0, (byte) 0xFF };
 
 	private static final GL10 sGL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 			(proxy, method, args) -> {

@@ -18,9 +18,9 @@ import java.util.List;
  */
 public class DbxUserFilesRequests
 {
-	public static final int PAGE_SIZE = 10;
+	private static final int PAGE_SIZE = 10;
 
-	public static File root()
+	private static File root()
 	{
 		return new File(System.getProperty("dropbox.folder", "target/dropbox"));
 	}
