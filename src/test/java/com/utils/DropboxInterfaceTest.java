@@ -168,8 +168,7 @@ public class DropboxInterfaceTest extends GameHarness
 			dropbox.isFileExists(names[i]);
 			awaitNativeCount(i + 1);
 			// The worker frees its slot just after it answers.
-			while (ReflectionHelpers.<Boolean>getStaticField(DropboxInterface.class, "sFileExitsStarted"))
-				Thread.sleep(5);
+			assertTrue(waitFor(() -> !ReflectionHelpers.<Boolean>getStaticField(DropboxInterface.class, "sFileExitsStarted")));
 		}
 		assertEquals(Arrays.asList("onExistFileCallback(1)", "onExistFileCallback(3)", "onExistFileCallback(3)"), settledNativeLog());
 	}

@@ -2,6 +2,7 @@ package com.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.RemoteException;
 import android.util.Base64;
 
 import com.android.vending.billing.BillingService;
@@ -54,17 +55,23 @@ public class InappPurchaseTest extends GameHarness
 		return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", sign(data));
 	}
 
-	private int owned() throws Exception
+	/** A purchase that the Play Store holds for the player, signed with the test's key. */
+	private void own(String productId) throws Exception
 	{
-		return IInAppBillingService.Stub.asInterface(billing.onBind(null)).getPurchases(3, PACKAGE, "inapp", null)
-				.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").size();
+		billing.addPurchase(purchase(productId), sign(purchase(productId)));
 	}
 
-	private void awaitOwned(int count) throws Exception
+	private int owned()
 	{
-		for (int i = 0; i < 500 && owned() != count; i++)
-			Thread.sleep(20);
-		assertEquals(count, owned());
+		try
+		{
+			return IInAppBillingService.Stub.asInterface(billing.onBind(null)).getPurchases(3, PACKAGE, "inapp", null)
+					.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").size();
+		}
+		catch (RemoteException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
@@ -87,11 +94,11 @@ public class InappPurchaseTest extends GameHarness
 		useTestKey();
 		billing.addProduct("no_ads", "$1.99");
 		billing.addProduct("coins", "$0.99");
-		billing.addPurchase(purchase("coins"), sign(purchase("coins")));
+		own("coins");
 		assertTrue(InappPurchase.getInstance().isGoogleIAPEnabled());
 
 		InappPurchase.getInstance().requestProductData(new String[] { "no_ads" }, new String[] { "coins" });
-		awaitOwned(0);
+		assertTrue(waitFor(() -> owned() == 0));
 		assertEquals("$1.99", InappPurchase.getInstance().getItemPrice("no_ads"));
 		assertEquals("$0.99", InappPurchase.getInstance().getItemPrice("coins"));
 		assertTrue(InappPurchase.getInstance().isConsumableItem("coins"));
@@ -117,10 +124,9 @@ public class InappPurchaseTest extends GameHarness
 		useTestKey();
 		billing.addProduct("coins", "$0.99");
 		InappPurchase.getInstance().requestProductData(new String[0], new String[] { "coins" });
-		for (int i = 0; i < 500 && !InappPurchase.getInstance().isConsumableItem("coins"); i++)
-			Thread.sleep(20);
+		assertTrue(waitFor(() -> InappPurchase.getInstance().isConsumableItem("coins")));
 
-		billing.addPurchase(purchase("coins"), sign(purchase("coins")));
+		own("coins");
 		activity.onActivityResult(1001, Activity.RESULT_OK, boughtResult("coins"));
 		assertEquals("purchaseCompleteCallback(coins)", awaitNative("purchase"));
 		assertEquals(0, owned());
@@ -140,7 +146,7 @@ public class InappPurchaseTest extends GameHarness
 	{
 		useTestKey();
 		billing.addProduct("no_ads", "$1.99");
-		billing.addPurchase(purchase("no_ads"), sign(purchase("no_ads")));
+		own("no_ads");
 		InappPurchase.getInstance().startPurchase("no_ads");
 		assertEquals("purchaseCompleteCallback(no_ads)", awaitNative("purchase"));
 	}
@@ -152,7 +158,7 @@ public class InappPurchaseTest extends GameHarness
 		InappPurchase.getInstance().restorePurchases();
 		assertEquals("restoreCompleteCallback([], 2)", awaitNative("restoreCompleteCallback"));
 
-		billing.addPurchase(purchase("no_ads"), sign(purchase("no_ads")));
+		own("no_ads");
 		InappPurchase.getInstance().restorePurchases();
 		idle();
 		drainGLThread();

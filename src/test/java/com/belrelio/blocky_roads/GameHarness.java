@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,18 +111,13 @@ public abstract class GameHarness
 		return messages;
 	}
 
-	/** Waits (running the main looper) until the native game is told something starting with start. */
-	protected static String awaitNative(String start)
+	/** Waits up to 10 s, running the main looper, until condition holds; gives whether it does. */
+	protected static boolean waitFor(BooleanSupplier condition)
 	{
 		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end)
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
 		{
 			idle();
-			for (String message : nativeLog())
-			{
-				if (message.startsWith(start))
-					return message;
-			}
 			try
 			{
 				Thread.sleep(20);
@@ -131,26 +127,31 @@ public abstract class GameHarness
 				throw new AssertionError(e);
 			}
 		}
-		fail("native game never got " + start + "; it got " + nativeLog());
+		return condition.getAsBoolean();
+	}
+
+	private static String nativeStartingWith(String start)
+	{
+		for (String message : nativeLog())
+		{
+			if (message.startsWith(start))
+				return message;
+		}
 		return null;
 	}
 
-	/** Waits (running the main looper) until the native game has been told count things. */
+	/** Waits until the native game is told something starting with start. */
+	protected static String awaitNative(String start)
+	{
+		if (!waitFor(() -> nativeStartingWith(start) != null))
+			fail("native game never got " + start + "; it got " + nativeLog());
+		return nativeStartingWith(start);
+	}
+
+	/** Waits until the native game has been told count things, then gives all that it got. */
 	protected static List<String> awaitNativeCount(int count)
 	{
-		long end = System.currentTimeMillis() + 10000;
-		while (nativeLog().size() < count && System.currentTimeMillis() < end)
-		{
-			idle();
-			try
-			{
-				Thread.sleep(20);
-			}
-			catch (InterruptedException e)
-			{
-				throw new AssertionError(e);
-			}
-		}
+		waitFor(() -> nativeLog().size() >= count);
 		return settledNativeLog();
 	}
 
