@@ -113,7 +113,7 @@ public class DeviceAndSystem
 
 	public String GetOSVersion()
 	{
-		return "unknown";
+		return android.os.Build.VERSION.RELEASE;
 	}
 	
 	@SuppressLint("NewApi")

@@ -443,6 +443,7 @@ public class InappPurchase {
 			Intent data) {
 		
 		if (requestCode == BUY_REQUEST_CODE) {
+			mIsStartPurchase = false;
 			if (data == null) {
 				purchaseFailedJavaCB();
 			} else {

@@ -51,7 +51,8 @@ public class DeviceAndSystemTest extends GameHarness
 
 		assertEquals(Build.DEVICE + " " + Build.MODEL, device.GetDeviceType());
 		assertEquals("android", device.GetOSName());
-		assertEquals("unknown", device.GetOSVersion());
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "RELEASE", "9.1");
+		assertEquals("9.1", device.GetOSVersion());
 		assertTrue(device.HasVibrator());
 		device.Vibrate();
 		assertEquals(250, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -131,7 +132,6 @@ public class DeviceAndSystemTest extends GameHarness
 
 		File screenshot = new File("sdcard/screenshot.png");
 		screenshot.delete();
-		screenshot.getParentFile().mkdirs();
 		ShareInterface.getInstance().SendNotification("Look!", "screenshot", "twitter");
 		send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/jpeg", send.getType());

@@ -116,6 +116,9 @@ public class InappPurchaseTest extends GameHarness
 
 		activity.onActivityResult(1001, Activity.RESULT_OK, boughtResult("no_ads"));
 		assertEquals("purchaseCompleteCallback(no_ads)", awaitNative("purchase"));
+
+		controller.pause().stop().destroy();
+		assertEquals(1, settledNativeLog().stream().filter(m -> m.startsWith("purchase")).count());
 	}
 
 	@Test
