@@ -21,13 +21,16 @@ import com.dropbox.core.v2.users.FullAccount;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -71,7 +74,7 @@ public class DropboxInterface
 
 
     /**
-     * Callbacks and the timeout find a task by this id alone.
+     * Callbacks find a task by this id and its worker thread; the timeout by its age.
      */
     private static final int TASK_LIST_FILES = 0;
     private static final int TASK_UPLOAD_FILE = 1;
@@ -106,7 +109,7 @@ public class DropboxInterface
     private final ScheduledExecutorService mScheduler = Executors.newScheduledThreadPool(1);
 
 
-    private ArrayList<DropboxTask> mTasks = new ArrayList<DropboxTask>();
+    private List<DropboxTask> mTasks = Collections.synchronizedList(new ArrayList<DropboxTask>());
 
     //Keys
     private String mAppFolderName = "";
@@ -217,14 +220,17 @@ public class DropboxInterface
     private void onExistFileCb(final int _res)
     {
         _log("onExistFileCb");
-        // Each result callback removes the first tracked task with its id, then posts the native
-        // call to the GL thread. With no Cocos2dx activity, the result is dropped.
-        for (int i = 0; i < mTasks.size(); i++)
+        // Each result callback run by a worker removes that worker's tracked task, then posts the
+        // native call to the GL thread. With no Cocos2dx activity, the result is dropped.
+        synchronized (mTasks)
         {
-            if (mTasks.get(i).mID == TASK_IS_FILE_EXISTS)
+            for (int i = 0; i < mTasks.size(); i++)
             {
-                mTasks.remove(i);
-                break;
+                if (mTasks.get(i).mID == TASK_IS_FILE_EXISTS && mTasks.get(i).mThread == Thread.currentThread())
+                {
+                    mTasks.remove(i);
+                    break;
+                }
             }
         }
 
@@ -245,12 +251,15 @@ public class DropboxInterface
     private void onFileDownloadedCb(final DropboxFileItem _file)
     {
         _log("onFileDownloadedCb - ");
-        for (int i = 0; i < mTasks.size(); i++)
+        synchronized (mTasks)
         {
-            if (mTasks.get(i).mID == TASK_DOWNLOAD_FILE)
+            for (int i = 0; i < mTasks.size(); i++)
             {
-                mTasks.remove(i);
-                break;
+                if (mTasks.get(i).mID == TASK_DOWNLOAD_FILE && mTasks.get(i).mThread == Thread.currentThread())
+                {
+                    mTasks.remove(i);
+                    break;
+                }
             }
         }
 
@@ -308,12 +317,15 @@ public class DropboxInterface
     private void onListFilesFinishedCb(final DropboxFileItem[] _files, final int _res)
     {
         _log("onListFilesFinishedCb - ");
-        for (int i = 0; i < mTasks.size(); i++)
+        synchronized (mTasks)
         {
-            if (mTasks.get(i).mID == TASK_LIST_FILES)
+            for (int i = 0; i < mTasks.size(); i++)
             {
-                mTasks.remove(i);
-                break;
+                if (mTasks.get(i).mID == TASK_LIST_FILES && mTasks.get(i).mThread == Thread.currentThread())
+                {
+                    mTasks.remove(i);
+                    break;
+                }
             }
         }
 
@@ -356,12 +368,15 @@ public class DropboxInterface
     private void onRedirectLinkCb(final String _res)
     {
         _log("onRedirectLinkCb");
-        for (int i = 0; i < mTasks.size(); i++)
+        synchronized (mTasks)
         {
-            if (mTasks.get(i).mID == TASK_GET_DPURL)
+            for (int i = 0; i < mTasks.size(); i++)
             {
-                mTasks.remove(i);
-                break;
+                if (mTasks.get(i).mID == TASK_GET_DPURL && mTasks.get(i).mThread == Thread.currentThread())
+                {
+                    mTasks.remove(i);
+                    break;
+                }
             }
         }
 
@@ -400,12 +415,15 @@ public class DropboxInterface
             sUploadFileStarted = false;
         }
 
-        for (int i = 0; i < mTasks.size(); i++)
+        synchronized (mTasks)
         {
-            if (mTasks.get(i).mID == TASK_UPLOAD_FILE)
+            for (int i = 0; i < mTasks.size(); i++)
             {
-                mTasks.remove(i);
-                break;
+                if (mTasks.get(i).mID == TASK_UPLOAD_FILE && mTasks.get(i).mThread == Thread.currentThread())
+                {
+                    mTasks.remove(i);
+                    break;
+                }
             }
         }
 
@@ -665,6 +683,7 @@ public class DropboxInterface
                         {
                             _location = headers[headers.length - 1].getValue().toString();
                         }
+                        client.getConnectionManager().shutdown();
 
                         Log.i("game", "Location - " + _location);
                         onRedirectLinkCb(_location);
@@ -1027,10 +1046,13 @@ public class DropboxInterface
 
                                                     _log("List files - open - " + 3);
 
-                                                    _is.read(contents, 0, _size);
+                                                    new DataInputStream(_is).readFully(contents, 0, _size);
 
                                                     _log("List files - open - " + 4);
+                                                }
 
+                                                if (_is != null)
+                                                {
                                                     _is.close();
                                                 }
 
@@ -1254,57 +1276,60 @@ public class DropboxInterface
 
     public void updateTasks()
     {
-        for (int i = 0; i < mTasks.size(); i++)
+        synchronized (mTasks)
         {
-            if (mTasks.get(i).isTimedOut())
+            for (int i = 0; i < mTasks.size(); i++)
             {
-                final int _id = mTasks.get(i).mID;
-                mTasks.get(i).interrupt();
-                // The entry is removed before the result callback runs, so the callback's own
-                // search for this id does not find it.
-                mTasks.remove(i);
-
-                switch (_id)
+                if (mTasks.get(i).isTimedOut())
                 {
-                    case TASK_DOWNLOAD_FILE:
-                    {
-                        DropboxFileItem _file = new DropboxFileItem("", new byte[0], 0);
-                        onFileDownloadedCb(_file);
-                    }
-                    break;
-                    case TASK_GET_DPURL:
-                    {
-                        onRedirectLinkCb("");
-                    }
-                    break;
-                    case TASK_IS_FILE_EXISTS:
-                    {
-                        onExistFileCb(ERR_CODE_OTHER);
-                        sFileExitsStarted = false;
-                    }
-                    break;
-                    case TASK_LIST_FILES:
-                    {
-                        onListFilesFinishedCb(null, ERR_CODE_LIST_FILE_FAILED);
-                        sListFileStarted = false;
-                    }
-                    break;
-                    case TASK_UPLOAD_FILE:
-                    {
-                        // false keeps onUploadFileCb from touching the flag, which is cleared on
-                        // the next line instead.
-                        onUploadFileCb(ERR_CODE_UPLOAD_FAILED, false);
-                        sUploadFileStarted = false;
-                    }
-                    break;
-                    default:
-                        break;
-                }
+                    final int _id = mTasks.get(i).mID;
+                    mTasks.get(i).interrupt();
+                    // The entry is removed before the result callback runs, so the callback's own
+                    // search for this id does not find it.
+                    mTasks.remove(i);
 
-                // At most one timed-out task is handled per tick, so others wait at least one more
-                // 2000 ms period. The break also stops the loop from skipping the entry that moves
-                // into the removed slot.
-                break;
+                    switch (_id)
+                    {
+                        case TASK_DOWNLOAD_FILE:
+                        {
+                            DropboxFileItem _file = new DropboxFileItem("", new byte[0], 0);
+                            onFileDownloadedCb(_file);
+                        }
+                        break;
+                        case TASK_GET_DPURL:
+                        {
+                            onRedirectLinkCb("");
+                        }
+                        break;
+                        case TASK_IS_FILE_EXISTS:
+                        {
+                            onExistFileCb(ERR_CODE_OTHER);
+                            sFileExitsStarted = false;
+                        }
+                        break;
+                        case TASK_LIST_FILES:
+                        {
+                            onListFilesFinishedCb(null, ERR_CODE_LIST_FILE_FAILED);
+                            sListFileStarted = false;
+                        }
+                        break;
+                        case TASK_UPLOAD_FILE:
+                        {
+                            // false keeps onUploadFileCb from touching the flag, which is
+                            // cleared on the next line instead.
+                            onUploadFileCb(ERR_CODE_UPLOAD_FAILED, false);
+                            sUploadFileStarted = false;
+                        }
+                        break;
+                        default:
+                            break;
+                    }
+
+                    // At most one timed-out task is handled per tick, so others wait at least one
+                    // more 2000 ms period. The break also stops the loop from skipping the entry
+                    // that moves into the removed slot.
+                    break;
+                }
             }
         }
     }

@@ -539,7 +539,7 @@ public class GameControllerInput {
 					
 				}
 				//Find disconnected Devices and remove this
-				 for(int i=0;i<mInputDeviceStates.size();i++)
+				 for(int i=mInputDeviceStates.size()-1;i>=0;i--)
 		         {
 					//if flag if connected stays false the device is not connected
 					 boolean flag = false;

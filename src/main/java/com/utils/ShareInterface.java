@@ -105,7 +105,7 @@ public class ShareInterface {
 			String fName = "sdcard/screenshot.png";
 			savePic(screenshot, fName); 
 			Uri uri = Uri.parse("file:///sdcard/screenshot.png");
-			shareIntent.setType("image/jpeg");
+			shareIntent.setType("image/png");
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 		} else {
@@ -114,8 +114,9 @@ public class ShareInterface {
 		}
 		
 		try {
-			// Any exception from starting the chooser is ignored, so the caller sees no error.
 			activity.startActivity(Intent.createChooser(shareIntent, "Share with"));
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			Log.e("game", "SendNotification - excp: " + e.toString());
+		}
    }
 }

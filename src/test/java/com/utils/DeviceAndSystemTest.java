@@ -19,6 +19,7 @@ import com.belrelio.blocky_roads.GameHarness;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -134,9 +135,14 @@ public class DeviceAndSystemTest extends GameHarness
 		screenshot.delete();
 		ShareInterface.getInstance().SendNotification("Look!", "screenshot", "twitter");
 		send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("image/jpeg", send.getType());
+		assertEquals("image/png", send.getType());
 		assertEquals("Look!", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(Uri.parse("file:///sdcard/screenshot.png"), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(screenshot.length() > 0);
+
+		// With no activity to take the chooser, the failure is logged.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ShareInterface.getInstance().SendNotification("I drove 1200 m!", "", "twitter");
+		assertTrue(ShadowLog.getLogsForTag("game").stream().anyMatch(item -> item.msg.startsWith("SendNotification - excp")));
 	}
 }

@@ -153,7 +153,7 @@ public class GPlayService implements GameHelper.GameHelperListener {
     }
 
     protected void enableDebugLog(boolean enabled, String tag) {
-        mDebugLog = true;
+        mDebugLog = enabled;
         mDebugTag = tag;
         if (mHelper != null)
         	mHelper.enableDebugLog(enabled, tag);
@@ -298,7 +298,7 @@ public class GPlayService implements GameHelper.GameHelperListener {
 	    	}
     	}
     	catch( Exception e ){
-    		
+    		_log( "showLeaderboards - excp: " + e.toString() );
     	}
     }
     
@@ -315,7 +315,7 @@ public class GPlayService implements GameHelper.GameHelperListener {
 	    	}
     	}
     	catch( Exception e ){
-    		
+    		_log( "showGPlaySettings - excp: " + e.toString() );
     	}
     }
     
@@ -352,12 +352,11 @@ public class GPlayService implements GameHelper.GameHelperListener {
     public void setHighScore( String leaderboardID, int score ){
     	try{
 	    	if( mHelper.getGamesClient() != null ){
-	    		// Exceptions are swallowed without logging, unlike unlockAchievement.
 	    		mHelper.getGamesClient().submitScore( leaderboardID, score );	
 	    	}
     	}
     	catch( Exception e ){
-    		
+    		_log( "setHighScore - excp: " + e.toString() );
     	}
     }
 }
