@@ -133,11 +133,13 @@ public class DropboxInterfaceTest extends GameHarness
 		assertEquals("onListFilesCallback([{save1.sav, 5 bytes, " + TIME + "}, {save2.sav, 7 bytes, " + TIME
 				+ "}, {save3.sav, 0 bytes, " + TIME + "}], 1)", awaitNative("onListFilesCallback"));
 
-		dropbox.listFiles("save", 1, 2);
+		// A listing still running holds the slot, so another is refused.
+		ReflectionHelpers.setStaticField(DropboxInterface.class, "sListFileStarted", true);
 		dropbox.listFiles("save", 0, 10);
-		List<String> answers = awaitNativeCount(3).subList(1, 3);
-		assertTrue(answers.toString(), answers.contains("onListFilesCallback(null, 106)"));
-		assertTrue(answers.toString(), answers.contains("onListFilesCallback([{save2.sav, 7 bytes, " + TIME + "}], 1)"));
+		ReflectionHelpers.setStaticField(DropboxInterface.class, "sListFileStarted", false);
+		dropbox.listFiles("save", 1, 2);
+		assertEquals(Arrays.asList("onListFilesCallback(null, 106)", "onListFilesCallback([{save2.sav, 7 bytes, " + TIME + "}], 1)"),
+				awaitNativeCount(3).subList(1, 3));
 	}
 
 	@Test
