@@ -101,7 +101,7 @@ public class DropboxInterface
 
     private static boolean sListFileStarted = false;
     private static boolean sUploadFileStarted = false;
-    private static boolean sFileExitsStarted = false;
+    private static boolean sFileExistsStarted = false;
 
     public Activity activity = null;
 
@@ -783,14 +783,14 @@ public class DropboxInterface
         {
             // Only one existence check runs at a time. A second request fails at once with
             // ERR_CODE_OTHER.
-            if (sFileExitsStarted)
+            if (sFileExistsStarted)
             {
                 onExistFileCb(ERR_CODE_OTHER);
             }
             else
             {
-                sFileExitsStarted = true;
-                final String _fileName1 = "/" + _fileName;
+                sFileExistsStarted = true;
+                final String _filePath = "/" + _fileName;
                 Thread thr = new Thread(new Runnable()
                 {
                     @Override
@@ -799,7 +799,7 @@ public class DropboxInterface
                         try
                         {
                             FileMetadata _fileMetaData = null;
-                            Metadata _metaData = mClient.files().getMetadata(_fileName1);
+                            Metadata _metaData = mClient.files().getMetadata(_filePath);
                             if (_metaData instanceof FileMetadata)
                             {
                                 _fileMetaData = (FileMetadata) _metaData;
@@ -807,14 +807,14 @@ public class DropboxInterface
                             // A zero-size file is reported as missing, and so is a folder.
                             boolean _success = _fileMetaData != null && _fileMetaData.getSize() > 0;
 
-                            _log("isFileExists - " + (_success ? "YES" : "NO") + " " + _fileName1);
+                            _log("isFileExists - " + (_success ? "YES" : "NO") + " " + _filePath);
                             int fileResult = RESULTS_OK;
                             if(!_success)
                             {
                                 fileResult = RESULTS_FILE_DOESNT_EXISTS;
                             }
                             onExistFileCb(fileResult);
-                            sFileExitsStarted = false;
+                            sFileExistsStarted = false;
 
                         }
                         catch (Exception ex)
@@ -826,11 +826,11 @@ public class DropboxInterface
                             if (ex instanceof GetMetadataErrorException)
                             {
                                 onExistFileCb(RESULTS_FILE_DOESNT_EXISTS);
-                                sFileExitsStarted = false;
+                                sFileExistsStarted = false;
                             }
                             else
                             {
-                                sFileExitsStarted = false;
+                                sFileExistsStarted = false;
                                 onExistFileCb(ERR_CODE_OTHER);
                             }
                         }
@@ -1304,7 +1304,7 @@ public class DropboxInterface
                         case TASK_IS_FILE_EXISTS:
                         {
                             onExistFileCb(ERR_CODE_OTHER);
-                            sFileExitsStarted = false;
+                            sFileExistsStarted = false;
                         }
                         break;
                         case TASK_LIST_FILES:
@@ -1343,7 +1343,7 @@ public class DropboxInterface
             if (!sUploadFileStarted && DeviceAndSystem.getInstance().isActiveNetworkConnection())
             {
                 sUploadFileStarted = true;
-                final String _fileName1 = "/" + _fileName;
+                final String _filePath = "/" + _fileName;
                 Thread thr = new Thread(new Runnable()
                 {
                     @Override
@@ -1362,7 +1362,7 @@ public class DropboxInterface
                             {
                                 // OVERWRITE replaces an existing file at the same path. Mute asks
                                 // Dropbox not to notify the user of the change.
-                                UploadUploader uploader = mClient.files().uploadBuilder(_fileName1).withAutorename(true).withMute(true).withMode(WriteMode.OVERWRITE).withClientModified(new Date()).start();
+                                UploadUploader uploader = mClient.files().uploadBuilder(_filePath).withAutorename(true).withMute(true).withMode(WriteMode.OVERWRITE).withClientModified(new Date()).start();
                                 _uploadOut = uploader.getOutputStream();
                                 _uploadOut.write(_data);
 
@@ -1378,7 +1378,7 @@ public class DropboxInterface
 
                                 if (success)
                                 {
-                                    _log("File uploaded - " + _fileName1);
+                                    _log("File uploaded - " + _filePath);
                                     // Native listeners hear about changed files before the upload
                                     // result arrives.
                                     onFilesUpdatedCb();

@@ -52,7 +52,7 @@ public class InappPurchase {
 	/**
 	 * Flags passed to purchaseFailedCallback.
 	 */
-	private static final int PURCHASE_SUCCES = 0;
+	private static final int PURCHASE_SUCCESS = 0;
 	private static final int PURCHASE_CANCELLED_BY_USER = 1;
 	private static final int PURCHASE_FAILED = 2;
 	
@@ -237,7 +237,7 @@ public class InappPurchase {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean isConsumed = false;
+				boolean consumeFailed = false;
 				try {
 					int consume = mService.consumePurchase(IAP_VERSION, packageName, purchaseToken);
 					_log("consumePurchase was - " + _itemId + " resp: " + consume);
@@ -250,16 +250,16 @@ public class InappPurchase {
 						}
 						break;
 					case BILLING_RESPONSE_RESULT_ERROR:
-						isConsumed = true;
+						consumeFailed = true;
 						break;
 					}
 				} catch (Exception e) {
 					_log("consumePurchase was failed: " + e.toString());
-					isConsumed = true;
+					consumeFailed = true;
 					purchaseFailedJavaCB();
 				}
 
-				if (isConsumed) {
+				if (consumeFailed) {
 					if (_itemId != null) {
 						purchaseFailedJavaCB();
 					}
@@ -298,10 +298,10 @@ public class InappPurchase {
 			  		purchasedItems.clear();
 			  	}
 				Bundle ownedItems = mService.getPurchases(IAP_VERSION, packageName, "inapp", _nextToken);
-				int consume = getResponseCodeFromBundle(ownedItems);
-				_log("getPurchasedItems: " + _nextToken + " resp: " + consume);
+				int response = getResponseCodeFromBundle(ownedItems);
+				_log("getPurchasedItems: " + _nextToken + " resp: " + response);
 				
-				if (consume == BILLING_RESPONSE_RESULT_OK) {
+				if (response == BILLING_RESPONSE_RESULT_OK) {
 					ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
 					ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 					ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE");
@@ -646,8 +646,8 @@ public class InappPurchase {
 			public void run() {
 				try {
 					Bundle buyIntentBundle = mService.getBuyIntent(IAP_VERSION, packageName, _itemId, "inapp", "");
-					int buyConsume = getResponseCodeFromBundle(buyIntentBundle);
-					_log("startPurchase@1 - " + _itemId + " " + buyConsume);
+					int buyResponse = getResponseCodeFromBundle(buyIntentBundle);
+					_log("startPurchase@1 - " + _itemId + " " + buyResponse);
 					
 					// The id is recorded only when the slot is empty. It is cleared only in the
 					// ALREADY_OWNED branch of onActivityResult.
@@ -655,7 +655,7 @@ public class InappPurchase {
 						lastPurchasedItemId = _itemId;
 					}
 					
-					if (buyConsume == BILLING_RESPONSE_RESULT_OK) {
+					if (buyResponse == BILLING_RESPONSE_RESULT_OK) {
 						mIsStartPurchase = true;
 						_log("startPurchase@2 - " + _itemId);
 						PendingIntent pendingIntent = buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT);
@@ -666,7 +666,7 @@ public class InappPurchase {
 				                   Integer.valueOf(0), Integer.valueOf(0));
 						 _log("startPurchase@4 - " + _itemId);
 					} else {
-						switch (buyConsume) {
+						switch (buyResponse) {
 						// An item that is already owned is confirmed from the owned list rather
 						// than bought again.
 						case BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED:

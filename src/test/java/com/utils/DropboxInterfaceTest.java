@@ -170,7 +170,7 @@ public class DropboxInterfaceTest extends GameHarness
 			dropbox.isFileExists(names[i]);
 			awaitNativeCount(i + 1);
 			// The worker frees its slot just after it answers.
-			assertTrue(waitFor(() -> !ReflectionHelpers.<Boolean>getStaticField(DropboxInterface.class, "sFileExitsStarted")));
+			assertTrue(waitFor(() -> !ReflectionHelpers.<Boolean>getStaticField(DropboxInterface.class, "sFileExistsStarted")));
 		}
 		assertEquals(Arrays.asList("onExistFileCallback(1)", "onExistFileCallback(3)", "onExistFileCallback(3)"), settledNativeLog());
 	}

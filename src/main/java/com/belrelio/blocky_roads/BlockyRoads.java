@@ -70,7 +70,7 @@ public class BlockyRoads extends Cocos2dxActivity
 	}
 	
 	
-	private void initCharboostInterface()
+	private void initChartboostInterface()
 	{		
 		ChartBoost.getInstance().init(this, CHART_BOOST_APP_ID, CHART_BOOST_APP_SIGNATURE);
 	}
@@ -214,7 +214,7 @@ public class BlockyRoads extends Cocos2dxActivity
 		// This takes mGLSurfaceView, so it stays after super.onCreate.
 		UnityAds.getInstance().init( this, mGLSurfaceView, UNITYADS_APP_ID );
 
-		initCharboostInterface();
+		initChartboostInterface();
 		
 		Admob.getInstance ().Init ( this, null, null, ADMOB_INTERSTITIAL_ID );
 
