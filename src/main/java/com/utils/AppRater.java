@@ -166,7 +166,7 @@ public class AppRater {
 		if (activity != null) {
 			APP_LINK = _app_link;
 			SharedPreferences prefs = activity.getSharedPreferences(
-					"apprater", 0);
+					"apprater", Context.MODE_PRIVATE);
 			if (prefs.getBoolean("dontshowagain", false)) {
 				return;
 			}
@@ -206,7 +206,7 @@ public class AppRater {
 	public void eventRaise() 
 	{
 		Log.i("game", "eventRaise - 1");
-		SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
 		}

@@ -79,7 +79,7 @@ public class DeviceAndSystem
 		}
 		
 		// Build.SERIAL exists only from API level 9.
-		if ((id == null) && (Integer.parseInt(android.os.Build.VERSION.SDK) >= 9))
+		if ((id == null) && (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD))
 		{
 			id = android.os.Build.SERIAL;
 			if ((id == null) || ((id != null) && (id.length() == 0)) || id.equals("000000000000000") || id.equals("0") || id.equals("unknown"))
@@ -120,7 +120,7 @@ public class DeviceAndSystem
 	public boolean HasVibrator()
 	{
 		// hasVibrator() needs API level 11; older levels are assumed to have one.
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) < 11)
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB)
 		{
 			return true;
 		} 

@@ -1002,7 +1002,7 @@ public class DropboxInterface
                                         // been counted. The break leaves only this page's loop, so
                                         // later pages are still fetched and each stops at its
                                         // first match.
-                                        if (fileCount > 100)
+                                        if (fileCount > FILE_LIST_MAX_SIZE)
                                         {
                                             break;
                                         }

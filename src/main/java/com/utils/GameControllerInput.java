@@ -140,7 +140,7 @@ public class GameControllerInput {
 				{
 					String name = device.getName();
 					result = getInstance().getControllerType(name);
-					if(result > 0)
+					if(result > CONTROLLER_ID_UNKNOWN)
 						break;
 				}
 			}
@@ -394,11 +394,11 @@ public class GameControllerInput {
 			String name = device.getName();
 			return getControllerType(name);
 		}
-		return 0;
+		return CONTROLLER_ID_UNKNOWN;
 	}
 	public int getControllerType(String deviceName)
 	{
-		int result = 0;
+		int result = CONTROLLER_ID_UNKNOWN;
 		if(debugMode)Log.i("game", "java - getControllerType - " + deviceName );
 		// This is a case-insensitive substring match on the device name, and the Xperia check runs
 		// first. A null name throws.
@@ -429,7 +429,7 @@ public class GameControllerInput {
 				}
 			}
 		}
-		return 0;
+		return CONTROLLER_ID_UNKNOWN;
 	}
 	
 	public int getControllerCountJ() 

@@ -90,7 +90,7 @@ public class BlockyRoads extends Cocos2dxActivity
 	private void setImmersiveMode()
 	{
 		// Immersive sticky and its flags need API 19.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			try
 			{	
@@ -119,7 +119,7 @@ public class BlockyRoads extends Cocos2dxActivity
 	
 	private void setSystemUiVisibilityChangeListener()
 	{
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			try
 			{	
@@ -154,9 +154,9 @@ public class BlockyRoads extends Cocos2dxActivity
 		
 		switch (requestCode)
 		{
-			case 1001:
+			case InappPurchase.BUY_REQUEST_CODE:
 				
-				// Only request code 1001 goes to billing.
+				// Only the purchase's request code goes to billing.
 				InappPurchase.getInstance().onActivityResult (requestCode, resultCode, data);
 				
 				break;
@@ -275,7 +275,7 @@ public class BlockyRoads extends Cocos2dxActivity
 		    
 		    // On API 14 and 15 focus is marked lost on pause. The next onResume then defers the
 		    // audio resume to onWindowFocusChanged.
-		    if (Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)
+		    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		    {
 		    	hasFocus = false;		    	
 		    }
