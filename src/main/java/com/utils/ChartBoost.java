@@ -428,11 +428,10 @@ public class ChartBoost
 	 */
 	private int mLastReward = 0;
 	
-	private void onDidShowRewardedVideoAdCb(String _loc)
+	private void onDidShowRewardedVideoAdCb(final String location)
 	{
 		// Queue an event on the rendering thread
 		
-		final String location = _loc;
 		// Copy before the reset so the queued runnable still gets this value. The reset makes a
 		// later close without a completion report 0.
 		final int _reward = mLastReward;
@@ -566,7 +565,6 @@ public class ChartBoost
 		// Checked on the caller's thread before posting, so the return value is known at once. For
 		// example, with nothing cached this returns false and only a cache request is queued.
 		final boolean hasCached = hasCachedInterstitial(location); 
-		final String _loc = loc;
 		
 		activity.runOnUiThread(new Runnable()
 		{
@@ -579,10 +577,10 @@ public class ChartBoost
 					if (hasCached)
 					{
 						_log("showInterstitial @2");
-						Chartboost.showInterstitial(_loc);
+						Chartboost.showInterstitial(loc);
 					}
 					else
-						cacheInterstitial(_loc);
+						cacheInterstitial(loc);
 				}
 				catch (Exception e)
 				{
@@ -599,7 +597,6 @@ public class ChartBoost
 		final String loc = (location == null ? "Default" : location);
 		
 		_log("chartboost->showRewardedVideoAd - 0");
-		final String _loc = loc;
 		
 		activity.runOnUiThread(new Runnable()
 		{
@@ -609,10 +606,10 @@ public class ChartBoost
 				try
 				{
 					_log("showRewardedVideoAd @1");
-					if (Chartboost.hasRewardedVideo(_loc))
+					if (Chartboost.hasRewardedVideo(loc))
 					{
 						_log("showRewardedVideoAd @2");
-						Chartboost.showRewardedVideo(_loc);
+						Chartboost.showRewardedVideo(loc);
 					}
 					else
 					{
@@ -620,8 +617,8 @@ public class ChartBoost
 						// reward 0, so a caller waiting for the result is answered. Then a video
 						// is requested for next time.
 						mLastReward = 0;
-						onDidShowRewardedVideoAdCb(_loc);
-						cacheRewardedVideoAd(_loc);
+						onDidShowRewardedVideoAdCb(loc);
+						cacheRewardedVideoAd(loc);
 					}
 				}
 				catch (Exception e)

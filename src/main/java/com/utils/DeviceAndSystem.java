@@ -102,8 +102,7 @@ public class DeviceAndSystem
 
 	public String GetDeviceType()
 	{
-		String t = android.os.Build.DEVICE + " " + android.os.Build.MODEL;
-		return t;
+		return android.os.Build.DEVICE + " " + android.os.Build.MODEL;
 	}
 
 	public String GetOSName()

@@ -469,7 +469,6 @@ public class DropboxInterface
                 {
                     SharedPreferences prefs = activity.getSharedPreferences(
                             "DropboxInterface", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor edit = prefs.edit();
                     final String _tk = prefs.getString("drp_acc_token", null);
                     if (_tk != null && !_tk.isEmpty())
                     {
@@ -1084,7 +1083,7 @@ public class DropboxInterface
                             }
 
                             sListFileStarted = false;
-                            onListFilesFinishedCb((DropboxFileItem[]) filesList.toArray(new DropboxFileItem[filesList.size()]), RESULTS_OK);
+                            onListFilesFinishedCb(filesList.toArray(new DropboxFileItem[filesList.size()]), RESULTS_OK);
                         }
                         catch (Exception ex)
                         {

@@ -68,7 +68,7 @@ public class InappPurchase {
 		}
 	}
 	
-	private ArrayList itemInfos = new ArrayList();
+	private ArrayList<ItemInfo> itemInfos = new ArrayList<ItemInfo>();
 	private IInAppBillingService mService;
 	private ServiceConnection mServiceConn = null;
 	private Activity mActivity = null;
@@ -277,7 +277,7 @@ public class InappPurchase {
 	public String getItemPrice(String _itemId) {
 		String result = "";
 		for(int i = 0; i < itemInfos.size(); i++) {
-			ItemInfo item = (ItemInfo)itemInfos.get(i);
+			ItemInfo item = itemInfos.get(i);
 			if(item.ID.equals(_itemId)) {
 				result = item.mPrice;
 				break;
@@ -302,7 +302,6 @@ public class InappPurchase {
 				_log("getPurchasedItems: " + _nextToken + " resp: " + response);
 				
 				if (response == BILLING_RESPONSE_RESULT_OK) {
-					ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
 					ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 					ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE");
 					String continuationToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
@@ -426,7 +425,7 @@ public class InappPurchase {
 	public boolean isConsumableItem(String _itemID) {
 		boolean result = false;
 		for(int i = 0; i < itemInfos.size(); i++) {
-			ItemInfo item = (ItemInfo)itemInfos.get(i);
+			ItemInfo item = itemInfos.get(i);
 			if(item.ID.equals(_itemID)) {
 				result = item.mIsConsumable;
 				break;
@@ -576,8 +575,8 @@ public class InappPurchase {
 		            Bundle skuDetails = mService.getSkuDetails(IAP_VERSION, packageName, "inapp", querySkus);
 		            if(getResponseCodeFromBundle(skuDetails) == BILLING_RESPONSE_RESULT_OK) {
 		                ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
-		                for(Object item : responseList) {
-		                       JSONObject jo = new JSONObject((String) item);
+		                for(String item : responseList) {
+		                       JSONObject jo = new JSONObject(item);
 		                       if(jo != null) {
 		                    	   String itemID = jo.getString("productId");
 		                    	   String itemPrice = jo.getString("price");
@@ -626,7 +625,7 @@ public class InappPurchase {
 					} else if (restore && (purchasedItems.size() == 0)) {
 						resp = 2;
 					}
-					restoreCompleteJavaCB((String[]) purchasedItems.toArray(new String[purchasedItems.size()]), resp);
+					restoreCompleteJavaCB(purchasedItems.toArray(new String[purchasedItems.size()]), resp);
 				} catch (Exception e) {
 					_log("restore - excp: " + e.toString());
 					purchaseFailedJavaCB();
@@ -662,8 +661,7 @@ public class InappPurchase {
 						_log("startPurchase@3 - " + _itemId + " " + ((pendingIntent == null) ? "true" : "false"));
 						// The request code must be BUY_REQUEST_CODE, because onActivityResult
 						// ignores every other code.
-						mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), BUY_REQUEST_CODE, new Intent(), Integer.valueOf(0),
-				                   Integer.valueOf(0), Integer.valueOf(0));
+						mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), BUY_REQUEST_CODE, new Intent(), 0, 0, 0);
 						 _log("startPurchase@4 - " + _itemId);
 					} else {
 						switch (buyResponse) {

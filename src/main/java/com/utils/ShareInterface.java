@@ -97,7 +97,6 @@ public class ShareInterface {
 	
 	public void SendNotification(String _text, String _file, String _ident) {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND); 
-		String shareText = _text;
 		// Only the exact string "screenshot" triggers a capture. The image is written to a fixed
 		// sdcard path and shared as a file URI.
 		if(_file.equals("screenshot")) {
@@ -107,10 +106,10 @@ public class ShareInterface {
 			Uri uri = Uri.parse("file:///sdcard/screenshot.png");
 			shareIntent.setType("image/png");
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, _text);
 		} else {
 			shareIntent.setType("text/plain");
-			shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, _text);
 		}
 		
 		try {

@@ -55,9 +55,8 @@ public class UnityAds {
         return mInstance;
     }
 
-    private void onVideoAdFinishedCb(boolean _reward) {
+    private void onVideoAdFinishedCb(final boolean reward) {
         if (this.mGLSurfaceView != null) {
-            final boolean reward = _reward;
             // Queue the result onto the GL render thread so the native callback runs there and not
             // on the UI or SDK thread. Without a surface from init, the result is dropped.
             this.mGLSurfaceView.queueEvent(new Runnable() {
